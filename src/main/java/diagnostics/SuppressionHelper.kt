@@ -1,12 +1,11 @@
 package diagnostics
 
 import java.lang.reflect.Method
-
-import qd.e_2
+import kotlin.random.Random
 
 internal open class SuppressionHelper {
 
-    open fun createStrategy(): ce.c_2 = ce.b_2()
+    open fun createStrategy(): Random = Random.Default
 
     /**
      * Does nothing when Throwable has no matching addSuppressed method; otherwise attaches
@@ -20,7 +19,7 @@ internal open class SuppressionHelper {
     private object ThrowableMethods {
         @JvmField
         val addSuppressedMethod: Method? = Throwable::class.java.methods.firstOrNull {
-            it.name == "addSuppressed" && e_2.N(it.parameterTypes) == Throwable::class.java
+            it.name == "addSuppressed" && it.parameterTypes.singleOrNull() == Throwable::class.java
         }
         @JvmField
         val getSuppressedMethod: Method? = Throwable::class.java.methods.firstOrNull { it.name == "getSuppressed" }

@@ -10,6 +10,7 @@ import androidx.mediarouter.app.MediaRouteButton
 import castdata.ReceiverCustomData
 import castsupport.CastPlayerSupport
 import channels.ChannelNames
+import com.google.common.base.Stopwatch
 import com.brightcove.player.edge.Catalog
 import com.brightcove.player.edge.CatalogError
 import com.brightcove.player.edge.VideoListener
@@ -27,7 +28,6 @@ import platformchannel.DefaultMethodCodec
 import platformchannel.Messenger
 import platformchannel.StreamChannel
 import java.util.concurrent.TimeUnit
-import timing.ElapsedTimer
 import tv.accedo.ott.flow.cyberobics.now.R
 
 class BrightcovePlayerView(
@@ -52,7 +52,7 @@ class BrightcovePlayerView(
      * is null.
      */
     private var eventSink: StreamChannel.Sink? = null
-    private var viewStopwatch: ElapsedTimer? = null
+    private var viewStopwatch: Stopwatch? = null
     /**
      * Stays 0 until a video is prepared, and that 0 is what the events report as the total
      * duration.
@@ -206,7 +206,7 @@ class BrightcovePlayerView(
         // adds up across pauses.
         when (viewStopwatch) {
             null -> {
-                viewStopwatch = ElapsedTimer.createStarted()
+                viewStopwatch = Stopwatch.createStarted()
                 Log.v(TAG, "ViewedVideoPortionStopwatch started")
             }
 

@@ -3,14 +3,13 @@ package tv.accedo.ott.flow.cyberobics.now
 import android.util.Log
 
 import com.google.android.gms.cast.framework.CastSession
-
-import g1.b_2
+import com.google.android.gms.cast.framework.SessionManagerListener
 
 /**
  * Logs each Cast session lifecycle callback under the tag "###". Every override calls super first
  * and keeps no state, so this only traces transitions.
  */
-class CastSessionListener internal constructor() :  b_2()  {
+class CastSessionListener internal constructor() :  SessionManagerListener<CastSession>  {
 
     /**
      * The error code is passed to super but not logged; only the transition name appears.

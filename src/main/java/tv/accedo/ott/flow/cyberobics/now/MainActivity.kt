@@ -4,14 +4,18 @@ import android.os.Build
 import android.os.Bundle
 import android.util.Log
 
+import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
 import app.videoplayer.BrightcovePlayerViewFactory
 
 import com.google.android.gms.cast.framework.CastContext
+import com.google.android.gms.cast.framework.CastSession
+import com.google.android.gms.cast.framework.SessionManagerListener
+import com.zendesk.logger.Logger
 
-import g1.b_2
-
-import io.flutter.embedding.android.j_2
+import io.flutter.embedding.android.FlutterActivity
 import io.flutter.embedding.engine.FlutterEngine
+import platformchannel.CallChannel
+import platformchannel.ChannelCall
 
 import zendesk.core.AnonymousIdentity
 import zendesk.core.JwtIdentity
@@ -20,31 +24,31 @@ import zendesk.support.Support
 import zendesk.support.guide.HelpCenterActivity
 import zendesk.support.requestlist.RequestListActivity
 
-class MainActivity : j_2() {
-    private val castListener: b_2 = CastSessionListener();
+class MainActivity : FlutterActivity() {
+    private val castListener: SessionManagerListener<CastSession> = CastSessionListener();
 
-    override fun g(flutterEngine: FlutterEngine) {
-        super.g(flutterEngine)   
+    override fun configureFlutterEngine(flutterEngine: FlutterEngine) {
+        super.configureFlutterEngine(flutterEngine)   
         // Dart code must request the view type "internal/video-player-view" exactly for
         // BrightcovePlayerViewFactory to be used.
-        flutterEngine.p().X().a( "internal/video-player-view", BrightcovePlayerViewFactory(flutterEngine.dartExecutor.binaryMessenger, this))
+        flutterEngine.platformViewsController.registry.registerViewFactory( "internal/video-player-view", BrightcovePlayerViewFactory(flutterEngine.dartExecutor.binaryMessenger, this))
         // Every call on the "internal/zendesk" channel goes to handleZendeskCall, so the name must
         // match the Dart side.
-        gb.j_2(flutterEngine.dartExecutor.binaryMessenger, "internal/zendesk").e({ call, result ->
+        CallChannel(flutterEngine.dartExecutor.binaryMessenger, "internal/zendesk").setCallHandler({ call, result ->
             handleZendeskCall(call, result)
         })
     }
 
-    private fun handleZendeskCall(call: gb.i_2, result: gb.j_2.d_2) {
-        // Names not listed below fall through to result.c().
-        when(call.a) {
+    private fun handleZendeskCall(call: ChannelCall, result: CallChannel.Reply) {
+        // Names not listed below fall through to result.notImplemented().
+        when(call.method) {
             "init" -> {
-                ia.a_2.j(false)
+                Logger.setLoggable(false)
                 Log.v("MainActivity", "Received init event" )
                 // Missing arguments become empty strings and are passed to Zendesk unchanged.
-                val gatewayURL = call.a<String>("ZENDESK_URL") ?: ""
-                val applicationId = call.a<String>("ZENDESK_APP_ID") ?: ""
-                val clientId = call.a<String>("ZENDESK_CLIENT_ID") ?: ""
+                val gatewayURL = call.argument<String>("ZENDESK_URL") ?: ""
+                val applicationId = call.argument<String>("ZENDESK_APP_ID") ?: ""
+                val clientId = call.argument<String>("ZENDESK_CLIENT_ID") ?: ""
                 val anonIdentity = AnonymousIdentity()
                 // Zendesk must be initialised before its identity is set and before Support.init
                 // receives Zendesk.INSTANCE.
@@ -69,11 +73,11 @@ class MainActivity : j_2() {
             "setRegisteredUserIdentity" -> {
                 Log.v("MainActivity", "Received setRegisteredUserIdentity event" )
                 // Without USER_ID, the identity is built from an empty string.
-                val jwtUserIdentifier = call.a<String>("USER_ID") ?: ""
+                val jwtUserIdentifier = call.argument<String>("USER_ID") ?: ""
                 val identity = JwtIdentity(jwtUserIdentifier)
                 Zendesk.INSTANCE.setIdentity(identity)
             }
-            else -> result.c()
+            else -> result.notImplemented()
         }
     }
 
@@ -82,11 +86,11 @@ class MainActivity : j_2() {
         // The theme is set before super.onCreate so it applies to the window created there.
         setTheme(R.style.LaunchTheme)
         if(sdk >= Build.VERSION_CODES.S){
-            a0.c_2.b.a(this);
+            installSplashScreen();
         }
         super.onCreate(savedInstanceState)
         val castContext = CastContext.getSharedInstance(this);
-        castContext.c().a(castListener)
+        castContext.sessionManager.addSessionManagerListener(castListener, CastSession::class.java)
     }
 
     private companion object

@@ -1,0 +1,21 @@
+// Stand-in for the Google Cast framework's RemoteMediaClient: the receiver records what it was
+// asked to play and whether it was told to stop.
+package com.google.android.gms.cast.framework.media
+
+import com.google.android.gms.cast.MediaInfo
+import org.json.JSONObject
+
+class RemoteMediaClient internal constructor() {
+    var loaded: Triple<MediaInfo, Boolean, JSONObject?>? = null
+        private set
+    var stopped = false
+        private set
+
+    fun load(mediaInfo: MediaInfo, autoplay: Boolean, playPosition: Long, customData: JSONObject?) {
+        loaded = Triple(mediaInfo, autoplay, customData)
+    }
+
+    fun stop() {
+        stopped = true
+    }
+}

@@ -1,0 +1,23 @@
+// Stand-in for the Flutter embedding's FlutterActivity (the host of the Dart side): it creates the
+// engine, shows a plain container for platform views and lets the subclass configure the engine.
+package io.flutter.embedding.android
+
+import android.app.Activity
+import android.os.Bundle
+import android.widget.FrameLayout
+import io.flutter.embedding.engine.FlutterEngine
+
+open class FlutterActivity : Activity() {
+    lateinit var flutterEngine: FlutterEngine
+        private set
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val container = FrameLayout(this)
+        setContentView(container)
+        flutterEngine = FlutterEngine(this, container)
+        configureFlutterEngine(flutterEngine)
+    }
+
+    open fun configureFlutterEngine(flutterEngine: FlutterEngine) {}
+}
