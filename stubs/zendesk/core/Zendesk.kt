@@ -1,5 +1,4 @@
-// Stand-in for the Zendesk SDK's core (a help-desk server): it keeps the settings and the identity,
-// and, like the real SDK, refuses to initialise with empty settings.
+// Stand-in for the Zendesk SDK (a help-desk server); empty settings are refused.
 package zendesk.core
 
 import android.content.Context

@@ -13,37 +13,31 @@ import com.google.android.gms.cast.framework.SessionManagerListener
  * The cast component of a player: follows the video set on the player, reports cast sessions on
  * the player's event emitter and hands the current video to the receiver when a session starts.
  */
-class CastPlayerSupport private constructor(
-    private val emitter: EventEmitter,
-    context: Context,
-    private val autoPlay: Boolean,
-    private val customDataEnabled: Boolean,
-    private val customData: ReceiverCustomData?
-) : SessionManagerListener<CastSession> {
+class CastPlayerSupport private constructor(private val builder: Builder) : SessionManagerListener<CastSession> {
     private var currentVideo: Video? = null
 
     init {
-        emitter.on("didSetVideo") { event -> currentVideo = event?.properties?.get("video") as Video? }
-        CastContext.getSharedInstance(context).sessionManager.addSessionManagerListener(this, CastSession::class.java)
+        builder.emitter.on("didSetVideo") { event -> currentVideo = event?.properties?.get("video") as Video? }
+        CastContext.getSharedInstance(builder.context).sessionManager.addSessionManagerListener(this, CastSession::class.java)
     }
 
     override fun onSessionStarted(castSession: CastSession, s: String) {
-        emitter.emit("castSessionStarted")
+        builder.emitter.emit("castSessionStarted")
         val video = currentVideo
-        if (autoPlay && video != null) {
-            val data = if (customDataEnabled) customData?.json else null
-            castSession.remoteMediaClient.load(MediaInfo.Builder(video.id).build(), true, 0, data)
+        if (builder.autoPlay && video != null) {
+            val customData = if (builder.customDataEnabled) builder.customData?.json else null
+            castSession.remoteMediaClient.load(MediaInfo.Builder(video.id).build(), true, 0, customData)
         }
     }
 
     override fun onSessionEnded(castSession: CastSession, error: Int) {
-        emitter.emit("castSessionEnded")
+        builder.emitter.emit("castSessionEnded")
     }
 
-    class Builder(private val emitter: EventEmitter, private val context: Context) {
-        private var autoPlay = false
-        private var customDataEnabled = false
-        private var customData: ReceiverCustomData? = null
+    class Builder(internal val emitter: EventEmitter, internal val context: Context) {
+        internal var autoPlay = false
+        internal var customDataEnabled = false
+        internal var customData: ReceiverCustomData? = null
 
         fun setAutoPlay(autoPlay: Boolean) = apply { this.autoPlay = autoPlay }
 
@@ -51,6 +45,6 @@ class CastPlayerSupport private constructor(
 
         fun setCustomData(customData: ReceiverCustomData) = apply { this.customData = customData }
 
-        fun build() = CastPlayerSupport(emitter, context, autoPlay, customDataEnabled, customData)
+        fun build() = CastPlayerSupport(this)
     }
 }

@@ -18,8 +18,7 @@ class DefaultMessageCodec private constructor() {
 
     fun decodeMessage(message: ByteBuffer?): Any? {
         if (message == null) return null
-        message.order(ByteOrder.LITTLE_ENDIAN)
-        val value = readValue(message)
+        val value = readValue(message.order(ByteOrder.LITTLE_ENDIAN))
         require(!message.hasRemaining()) { "Message corrupted" }
         return value
     }
@@ -29,35 +28,21 @@ class DefaultMessageCodec private constructor() {
             null -> out.write(NULL)
             true -> out.write(TRUE)
             false -> out.write(FALSE)
-            is Int -> {
-                out.write(INT)
-                writeLittleEndian(out, value.toLong(), 4)
-            }
-            is Long -> {
-                out.write(LONG)
-                writeLittleEndian(out, value, 8)
-            }
+            is Int -> writeNumber(out, INT, value.toLong(), 4)
+            is Long -> writeNumber(out, LONG, value, 8)
             is Double -> {
                 out.write(DOUBLE)
                 while (out.size() % 8 != 0) out.write(0)
                 writeLittleEndian(out, value.toRawBits(), 8)
             }
-            is String -> {
-                out.write(STRING)
-                writeBytes(out, value.toByteArray(Charsets.UTF_8))
-            }
-            is ByteArray -> {
-                out.write(BYTES)
-                writeBytes(out, value)
-            }
+            is String -> writeBytes(out, STRING, value.toByteArray())
+            is ByteArray -> writeBytes(out, BYTES, value)
             is List<*> -> {
-                out.write(LIST)
-                writeSize(out, value.size)
+                writeSize(out, LIST, value.size)
                 value.forEach { writeValue(out, it) }
             }
             is Map<*, *> -> {
-                out.write(MAP)
-                writeSize(out, value.size)
+                writeSize(out, MAP, value.size)
                 value.forEach { (key, item) ->
                     writeValue(out, key)
                     writeValue(out, item)
@@ -67,46 +52,42 @@ class DefaultMessageCodec private constructor() {
         }
     }
 
-    fun readValue(buffer: ByteBuffer): Any? {
-        require(buffer.hasRemaining()) { "Message corrupted" }
-        return when (val type = buffer.get().toInt()) {
+    fun readValue(buffer: ByteBuffer): Any? =
+        when (val type = buffer.get().toInt()) {
             NULL -> null
             TRUE -> true
             FALSE -> false
             INT -> buffer.getInt()
             LONG -> buffer.getLong()
-            DOUBLE -> {
-                buffer.position((buffer.position() + 7) / 8 * 8)
-                buffer.getDouble()
-            }
-            STRING -> String(readBytes(buffer), Charsets.UTF_8)
+            DOUBLE -> buffer.position((buffer.position() + 7) / 8 * 8).getDouble()
+            STRING -> String(readBytes(buffer))
             BYTES -> readBytes(buffer)
             LIST -> List(readSize(buffer)) { readValue(buffer) }
             MAP -> (1..readSize(buffer)).associate { readValue(buffer) to readValue(buffer) }
             else -> throw IllegalArgumentException("Message corrupted: type $type")
         }
-    }
 
     private fun writeLittleEndian(out: ByteArrayOutputStream, value: Long, bytes: Int) {
-        for (i in 0 until bytes) out.write((value shr (8 * i)).toInt() and 0xff)
+        for (i in 0 until bytes) out.write((value shr (8 * i)).toInt())
     }
 
-    private fun writeSize(out: ByteArrayOutputStream, size: Int) {
+    private fun writeNumber(out: ByteArrayOutputStream, type: Int, value: Long, bytes: Int) {
+        out.write(type)
+        writeLittleEndian(out, value, bytes)
+    }
+
+    // Sizes below 254 take one byte; 254 and 255 announce 2 and 4 bytes.
+    private fun writeSize(out: ByteArrayOutputStream, type: Int, size: Int) {
+        out.write(type)
         when {
             size < 254 -> out.write(size)
-            size <= 0xffff -> {
-                out.write(254)
-                writeLittleEndian(out, size.toLong(), 2)
-            }
-            else -> {
-                out.write(255)
-                writeLittleEndian(out, size.toLong(), 4)
-            }
+            size <= 0xffff -> writeNumber(out, 254, size.toLong(), 2)
+            else -> writeNumber(out, 255, size.toLong(), 4)
         }
     }
 
-    private fun writeBytes(out: ByteArrayOutputStream, bytes: ByteArray) {
-        writeSize(out, bytes.size)
+    private fun writeBytes(out: ByteArrayOutputStream, type: Int, bytes: ByteArray) {
+        writeSize(out, type, bytes.size)
         out.write(bytes)
     }
 
@@ -117,7 +98,7 @@ class DefaultMessageCodec private constructor() {
             else -> first
         }
 
-    private fun readBytes(buffer: ByteBuffer): ByteArray = ByteArray(readSize(buffer)).also { buffer.get(it) }
+    private fun readBytes(buffer: ByteBuffer) = ByteArray(readSize(buffer)).also { buffer.get(it) }
 
     companion object {
         @JvmField

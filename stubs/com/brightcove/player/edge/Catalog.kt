@@ -1,6 +1,5 @@
-// Stand-in for the Brightcove player SDK's Catalog (a video server): it looks videos up in a local
-// catalog, one JSON file per account, <account id>.json, in the folder that the system property
-// brightcove.catalog.dir names: {"policyKey": "...", "videos": [{"id", "name", "duration" (ms)}]}.
+// Stand-in for Brightcove's Catalog (a video server): reads <account id>.json in the folder named
+// by the system property brightcove.catalog.dir (format in the README).
 package com.brightcove.player.edge
 
 import com.brightcove.player.event.EventEmitter

@@ -1,5 +1,4 @@
-// Stand-in for the Brightcove player SDK's events: typed events with properties, sent to the
-// listeners of their type.
+// Stand-in for Brightcove's events: typed events sent to the listeners of their type.
 package com.brightcove.player.event
 
 class Event(val type: String, val properties: Map<String, Any>)

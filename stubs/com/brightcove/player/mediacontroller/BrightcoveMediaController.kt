@@ -1,5 +1,4 @@
-// Stand-in for the Brightcove player SDK's media controller: the given layout, inflated into the
-// video view, is the control bar; show and hide obey their enable flags and are reported as events.
+// Stand-in for Brightcove's media controller: the given layout is the control bar.
 package com.brightcove.player.mediacontroller
 
 import android.view.LayoutInflater

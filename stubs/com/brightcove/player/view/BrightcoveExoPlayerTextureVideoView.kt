@@ -1,5 +1,4 @@
-// Stand-in for the Brightcove player SDK's video view (a player): it prepares an added video on
-// the main looper, plays it on the clock and reports play, seekTo and completed on its emitter.
+// Stand-in for Brightcove's video view (a player that plays on the clock).
 package com.brightcove.player.view
 
 import android.content.Context

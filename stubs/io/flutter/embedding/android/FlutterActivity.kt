@@ -1,5 +1,4 @@
-// Stand-in for the Flutter embedding's FlutterActivity (the host of the Dart side): it creates the
-// engine, shows a plain container for platform views and lets the subclass configure the engine.
+// Stand-in for Flutter's FlutterActivity (the host of the Dart side).
 package io.flutter.embedding.android
 
 import android.app.Activity

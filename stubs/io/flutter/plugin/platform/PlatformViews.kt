@@ -1,5 +1,4 @@
-// Stand-in for the Flutter embedding's platform views: the engine's "flutter/platform_views"
-// channel creates a view with a registered factory and adds it to the activity, or disposes it.
+// Stand-in for Flutter's platform views, served on the "flutter/platform_views" channel.
 package io.flutter.plugin.platform
 
 import android.content.Context

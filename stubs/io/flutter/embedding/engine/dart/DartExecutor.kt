@@ -1,5 +1,4 @@
-// Stand-in for the Flutter embedding's DartExecutor: a pair of linked messengers. binaryMessenger
-// is the platform's end; dartMessenger is the Dart side's end, which runs and tests play.
+// Stand-in for Flutter's DartExecutor: a messenger pair; dartMessenger is the Dart side's end.
 package io.flutter.embedding.engine.dart
 
 import platformchannel.Messenger

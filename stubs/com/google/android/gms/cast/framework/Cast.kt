@@ -1,5 +1,4 @@
-// Stand-in for the Google Cast framework (a cast device): one session manager per application,
-// whose sessions run on a stand-in receiver that only records what it is asked to play.
+// Stand-in for the Google Cast framework (a cast device): sessions on a stand-in receiver.
 package com.google.android.gms.cast.framework
 
 import android.content.Context

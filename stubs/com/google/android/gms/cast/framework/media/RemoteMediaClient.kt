@@ -1,5 +1,4 @@
-// Stand-in for the Google Cast framework's RemoteMediaClient: the receiver records what it was
-// asked to play and whether it was told to stop.
+// Stand-in for Cast's RemoteMediaClient: the receiver records what it is asked to do.
 package com.google.android.gms.cast.framework.media
 
 import com.google.android.gms.cast.MediaInfo

@@ -1,5 +1,7 @@
 package tv.accedo.ott.flow.cyberobics.now
 
+import android.view.ViewGroup
+import com.brightcove.player.view.BrightcoveExoPlayerTextureVideoView
 import io.flutter.embedding.android.FlutterActivity
 import platformchannel.ChannelCall
 import platformchannel.DefaultMessageCodec
@@ -37,3 +39,6 @@ class DartEnd(activity: FlutterActivity) {
         const val NOT_IMPLEMENTED = "not implemented"
     }
 }
+
+fun FlutterActivity.videoView() =
+    (findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ViewGroup).getChildAt(0) as BrightcoveExoPlayerTextureVideoView

@@ -1,10 +1,8 @@
 package tv.accedo.ott.flow.cyberobics.now
 
 import androidx.core.splashscreen.SplashScreen
-import com.brightcove.player.view.BrightcoveExoPlayerTextureVideoView
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertSame
-import org.junit.Assert.assertTrue
+import android.view.View
+import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -23,10 +21,9 @@ class MainActivityTest {
         val dart = DartEnd(activity)
         assertEquals(listOf(DartEnd.NOT_IMPLEMENTED), dart.call("internal/zendesk", "unknown"))
         assertEquals(listOf(7), dart.createView(7, mapOf("ACCOUNT_ID" to "1", "POLICY" to "p")))
-        val videoView = activity.findViewById<android.view.ViewGroup>(android.R.id.content).getChildAt(0).let { (it as android.view.ViewGroup).getChildAt(0) }
-        assertTrue(videoView is BrightcoveExoPlayerTextureVideoView && videoView.isShown)
+        assertTrue(activity.videoView().isShown)
 
-        videoView.findViewById<android.view.View>(R.id.cast_button).performClick()
+        activity.videoView().findViewById<View>(R.id.cast_button).performClick()
         assertEquals(listOf("STARTING", "STARTED"), ShadowLog.getLogsForTag("###").map { it.msg })
     }
 }
