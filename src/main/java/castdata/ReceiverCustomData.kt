@@ -3,10 +3,8 @@ package castdata
 import android.content.Context
 import org.json.JSONObject
 
-/**
- * The custom data sent to the cast receiver with a video, so that the receiver can fetch the
- * video from the account's catalog itself.
- */
+// The custom data sent to the cast receiver with a video, so that the receiver can fetch the
+// video from the account's catalog itself.
 class ReceiverCustomData private constructor(val json: JSONObject) {
 
     class Builder(context: Context) {

@@ -9,10 +9,8 @@ import com.google.android.gms.cast.framework.CastContext
 import com.google.android.gms.cast.framework.CastSession
 import com.google.android.gms.cast.framework.SessionManagerListener
 
-/**
- * The cast component of a player: follows the video set on the player, reports cast sessions on
- * the player's event emitter and hands the current video to the receiver when a session starts.
- */
+// The cast component of a player: follows the video set on the player, reports cast sessions on
+// the player's event emitter and hands the current video to the receiver when a session starts.
 class CastPlayerSupport private constructor(private val builder: Builder) : SessionManagerListener<CastSession> {
     private var currentVideo: Video? = null
 

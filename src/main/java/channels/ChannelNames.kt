@@ -1,8 +1,6 @@
 package channels
 
-/**
- * The channels of one player view, named from the platform view id.
- */
+// The channels of one player view, named from the platform view id.
 object ChannelNames {
     private const val PREFIX = "internal/video-player-view"
 

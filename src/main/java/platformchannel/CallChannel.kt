@@ -1,8 +1,6 @@
 package platformchannel
 
-/**
- * A named method channel: calls from the Dart side go to the [CallHandler], answered through its [Reply].
- */
+// A named method channel: calls from the Dart side go to the [CallHandler], answered through its [Reply].
 class CallChannel(
     private val messenger: Messenger,
     private val name: String,

@@ -4,9 +4,7 @@ import java.io.ByteArrayOutputStream
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 
-/**
- * Flutter's standard binary message format: a type byte, then the value in little-endian order.
- */
+// Flutter's standard binary message format: a type byte, then the value in little-endian order.
 class DefaultMessageCodec private constructor() {
 
     fun encodeMessage(message: Any?): ByteBuffer? {

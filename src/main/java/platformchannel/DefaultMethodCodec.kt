@@ -4,9 +4,7 @@ import java.io.ByteArrayOutputStream
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 
-/**
- * Method calls and their success or error envelopes, written in the [DefaultMessageCodec] format.
- */
+// Method calls and their success or error envelopes, written in the [DefaultMessageCodec] format.
 class DefaultMethodCodec private constructor(private val messageCodec: DefaultMessageCodec) {
 
     fun encodeMethodCall(call: ChannelCall): ByteBuffer = encode(null, call.method, call.arguments)
@@ -22,9 +20,7 @@ class DefaultMethodCodec private constructor(private val messageCodec: DefaultMe
     fun encodeErrorEnvelope(errorCode: String, errorMessage: String?, errorDetails: Any?): ByteBuffer =
         encode(ERROR, errorCode, errorMessage, errorDetails)
 
-    /**
-     * The result of a success envelope; an error envelope throws [ChannelException].
-     */
+    // The result of a success envelope; an error envelope throws [ChannelException].
     fun decodeEnvelope(envelope: ByteBuffer): Any? {
         envelope.order(ByteOrder.LITTLE_ENDIAN)
         val flag = envelope.get().toInt()

@@ -1,9 +1,7 @@
 package platformchannel
 
-/**
- * A named event channel: the Dart side's listen and cancel calls go to the [Handler], which sends
- * events through the [Sink] it was given.
- */
+// A named event channel: the Dart side's listen and cancel calls go to the [Handler], which sends
+// events through the [Sink] it was given.
 class StreamChannel(
     private val messenger: Messenger,
     private val name: String,

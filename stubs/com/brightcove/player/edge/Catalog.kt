@@ -20,7 +20,7 @@ class Catalog private constructor(private val accountId: String, private val pol
         }
         val videos = catalog.getJSONArray("videos")
         val found = (0 until videos.length()).map { videos.getJSONObject(it) }.firstOrNull { it.getString("id") == videoId }
-        listener.onVideo(found?.let { Video(it.getString("id"), it.getString("name"), it.getLong("duration")) })
+        listener.onVideo(found?.let { Video(it.getString("id"), it.getLong("duration")) })
     }
 
     class Builder(emitter: EventEmitter, private val accountId: String) {

@@ -5,17 +5,10 @@ import platformchannel.Messenger
 import java.nio.ByteBuffer
 
 class DartExecutor {
-    val binaryMessenger: Messenger
-    val dartMessenger: Messenger
-
-    init {
-        val platform = End()
-        val dart = End()
-        platform.peer = dart
-        dart.peer = platform
-        binaryMessenger = platform
-        dartMessenger = dart
-    }
+    private val platform = End()
+    private val dart = End()
+    val binaryMessenger: Messenger = platform.also { it.peer = dart }
+    val dartMessenger: Messenger = dart.also { it.peer = platform }
 
     private class End : Messenger {
         lateinit var peer: End

@@ -7,9 +7,7 @@ import platformchannel.ChannelCall
 import platformchannel.DefaultMessageCodec
 import platformchannel.DefaultMethodCodec
 
-/**
- * Plays the Dart side through the Flutter stand-in's Dart end.
- */
+// Plays the Dart side through the Flutter stand-in's Dart end.
 class DartEnd(activity: FlutterActivity) {
     private val messenger = activity.flutterEngine.dartExecutor.dartMessenger
     private val codec = DefaultMethodCodec.INSTANCE
