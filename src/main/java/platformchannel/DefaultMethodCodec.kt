@@ -22,7 +22,6 @@ class DefaultMethodCodec private constructor(private val messageCodec: DefaultMe
 
     // The result of a success envelope; an error envelope throws [ChannelException].
     fun decodeEnvelope(envelope: ByteBuffer): Any? {
-        envelope.order(ByteOrder.LITTLE_ENDIAN)
         val flag = envelope.get().toInt()
         val values = decode(envelope)
         return when {
