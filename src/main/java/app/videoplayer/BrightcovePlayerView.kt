@@ -159,7 +159,8 @@ class BrightcovePlayerView(
         mediaController.setShowControllerEnable(true)
         mediaController.setHideControllerEnable(false)
         // Runs 3000 ms and ticks every 500 ms (ticks only log); onFinish hides the bar and
-        // re-enables hiding.
+        // re-enables hiding. A timer still counting is cancelled first.
+        controlBarTimer?.cancel()
         controlBarTimer = object : CountDownTimer(3000, 500) {
             override fun onTick(millisUntilFinished: Long) {
                 Log.v(TAG, "ShowHideControlBarTimer tick: $millisUntilFinished")
@@ -202,8 +203,8 @@ class BrightcovePlayerView(
     }
 
     private fun startViewedStopwatch() {
-        // Created on the first play. Later plays resume the same stopwatch, so the viewed portion
-        // adds up across pauses.
+        // Created on the first play of each video. Later plays resume the same stopwatch, so the
+        // viewed portion adds up across pauses.
         when (viewStopwatch) {
             null -> {
                 viewStopwatch = Stopwatch.createStarted()
@@ -245,8 +246,11 @@ class BrightcovePlayerView(
         // true also asks the receiver to stop its media. Both the context and the session may be
         // null.
         castSession?.endCurrentSession(true)
-        // The call handler is removed before playback stops, so no call reaches a disposed view.
+        // The call and stream handlers are removed and the auto-hide timer cancelled before
+        // playback stops, so nothing reaches a disposed view.
         methodChannel.setCallHandler(null)
+        eventChannel.setHandler(null)
+        controlBarTimer?.cancel()
         videoView.removeListeners()
         videoView.stopPlayback()
     }
@@ -265,6 +269,7 @@ class BrightcovePlayerView(
                 videoView.setOnPreparedListener {
                     // The duration is stored here for the later end and showMediaControls events.
                     videoDurationMillis = video.getDurationLong()
+                    viewStopwatch = null
                     // Seeks only inside the video. With a 60000 ms duration and a 75000 ms
                     // position, playback starts from the beginning.
                     if (videoDurationMillis > seekPositionMillis) {
@@ -277,14 +282,14 @@ class BrightcovePlayerView(
                 }
             }
 
-            // Catalog errors go to the event stream as playbackError; result gets no reply on this
-            // path.
+            // Catalog errors go to the event stream as playbackError and to result as an error.
             override fun onError(errors: List<CatalogError?>) {
                 super.onError(errors)
                 val error = errors.firstOrNull()?.catalogErrorCode ?: "CATALOG_ERROR"
                 val message = errors.firstOrNull()?.message ?: "Catalog error while searching for video with id $videoId"
                 Log.e(TAG, "Playback error: Code '$error': $message")
                 eventSink?.send(mapOf("event" to "playbackError", "error" to "$error: $message"))
+                result.error(error, message, null)
             }
         })
     }
@@ -300,8 +305,7 @@ class BrightcovePlayerView(
     }
 
     override fun onCancel(arguments: Any?) {
-        // The handler is detached too, so a later listen no longer reaches this view.
-        eventChannel.setHandler(null)
+        // The handler stays, so a later listen reaches this view again.
         eventSink = null
     }
 

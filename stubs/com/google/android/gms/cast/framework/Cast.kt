@@ -54,6 +54,10 @@ class SessionManager internal constructor() {
         listeners.add(listener)
     }
 
+    fun removeSessionManagerListener(listener: SessionManagerListener<CastSession>, sessionClass: Class<CastSession>) {
+        listeners.remove(listener)
+    }
+
     internal fun startSession() {
         val session = CastSession()
         listeners.toList().forEach { it.onSessionStarting(session) }

@@ -40,7 +40,7 @@ class MainActivity : FlutterActivity() {
     }
 
     private fun handleZendeskCall(call: ChannelCall, result: CallChannel.Reply) {
-        // Names not listed below fall through to result.notImplemented().
+        // Names not listed below fall through to result.notImplemented(); the others get success.
         when(call.method) {
             "init" -> {
                 Logger.setLoggable(false)
@@ -77,8 +77,9 @@ class MainActivity : FlutterActivity() {
                 val identity = JwtIdentity(jwtUserIdentifier)
                 Zendesk.INSTANCE.setIdentity(identity)
             }
-            else -> result.notImplemented()
+            else -> return result.notImplemented()
         }
+        result.success(null)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -91,6 +92,11 @@ class MainActivity : FlutterActivity() {
         super.onCreate(savedInstanceState)
         val castContext = CastContext.getSharedInstance(this);
         castContext.sessionManager.addSessionManagerListener(castListener, CastSession::class.java)
+    }
+
+    override fun onDestroy() {
+        CastContext.getSharedInstance(this).sessionManager.removeSessionManagerListener(castListener, CastSession::class.java)
+        super.onDestroy()
     }
 
     private companion object

@@ -60,9 +60,9 @@ class PlayerViewTest {
     fun eventsFlowOnlyWhileListened() {
         emitter.emit("rewind")
         assertEquals(listOf(null), dart.call(ChannelNames.eventChannelName(1), "cancel"))
-        emitter.emit("rewind")
-        assertEquals(listOf(mapOf("event" to "rewind")), events)
-        assertEquals(listOf(DartEnd.NOT_IMPLEMENTED), dart.call(ChannelNames.eventChannelName(1), "listen"))
+        assertEquals(listOf(null), dart.call(ChannelNames.eventChannelName(1), "listen"))
+        emitter.emit("pause")
+        assertEquals(listOf(mapOf("event" to "rewind"), mapOf("event" to "pause")), events)
     }
 
     @Test
@@ -87,7 +87,7 @@ class PlayerViewTest {
         assertEquals("VIDEO_NOT_FOUND", (play("v3", 0).single() as ChannelException).code)
         assertEquals(listOf<Any?>(), call("playVideo", mapOf<String, Any>()))
         writeCatalog("other")
-        assertEquals(listOf<Any?>(), play("v1", 0))
+        assertEquals("INVALID_POLICY_KEY", (play("v1", 0).single() as ChannelException).code)
         assertEquals("INVALID_POLICY_KEY", (events.last() as Map<*, *>)["error"].toString().substringBefore(":"))
     }
 

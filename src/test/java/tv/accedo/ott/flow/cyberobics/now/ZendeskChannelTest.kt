@@ -23,7 +23,7 @@ class ZendeskChannelTest {
     @Test
     fun initTurnsLoggingOffAndInitialisesZendeskAndSupportUnlessSettingsAreMissing() {
         Logger.setLoggable(true)
-        call("init", mapOf("ZENDESK_URL" to "https://help.test", "ZENDESK_APP_ID" to "app", "ZENDESK_CLIENT_ID" to "client"))
+        assertEquals(listOf(null), call("init", mapOf("ZENDESK_URL" to "https://help.test", "ZENDESK_APP_ID" to "app", "ZENDESK_CLIENT_ID" to "client")))
         assertFalse(Logger.isLoggable())
         assertEquals(listOf("https://help.test", "app", "client"), Zendesk.INSTANCE.settings)
         assertTrue(Zendesk.INSTANCE.identity is AnonymousIdentity && Support.INSTANCE.isInitialized)
