@@ -60,6 +60,7 @@ class PlayerViewTest {
     fun eventsFlowOnlyWhileListened() {
         emitter.emit("rewind")
         assertEquals(listOf(null), dart.call(ChannelNames.eventChannelName(1), "cancel"))
+        emitter.emit("rewind")
         assertEquals(listOf(null), dart.call(ChannelNames.eventChannelName(1), "listen"))
         emitter.emit("pause")
         assertEquals(listOf(mapOf("event" to "rewind"), mapOf("event" to "pause")), events)
