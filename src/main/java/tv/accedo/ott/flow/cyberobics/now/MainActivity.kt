@@ -49,11 +49,10 @@ class MainActivity : FlutterActivity() {
                 val gatewayURL = call.argument<String>("ZENDESK_URL") ?: ""
                 val applicationId = call.argument<String>("ZENDESK_APP_ID") ?: ""
                 val clientId = call.argument<String>("ZENDESK_CLIENT_ID") ?: ""
-                val anonIdentity = AnonymousIdentity()
                 // Zendesk must be initialised before its identity is set and before Support.init
                 // receives Zendesk.INSTANCE.
                 Zendesk.INSTANCE.init(this, gatewayURL, applicationId, clientId)
-                Zendesk.INSTANCE.setIdentity(anonIdentity)
+                Zendesk.INSTANCE.setIdentity(AnonymousIdentity())
                 Support.INSTANCE.init(Zendesk.INSTANCE)
             }
             "openFeedbackForm" -> {
@@ -66,16 +65,14 @@ class MainActivity : FlutterActivity() {
             }
             "setAnonymousIdentity" -> {
                 Log.v("MainActivity", "Received setAnonymousIdentity event" )
-                val identity = AnonymousIdentity()
-                Zendesk.INSTANCE.setIdentity(identity)
+                Zendesk.INSTANCE.setIdentity(AnonymousIdentity())
             }
 
             "setRegisteredUserIdentity" -> {
                 Log.v("MainActivity", "Received setRegisteredUserIdentity event" )
                 // Without USER_ID, the identity is built from an empty string.
                 val jwtUserIdentifier = call.argument<String>("USER_ID") ?: ""
-                val identity = JwtIdentity(jwtUserIdentifier)
-                Zendesk.INSTANCE.setIdentity(identity)
+                Zendesk.INSTANCE.setIdentity(JwtIdentity(jwtUserIdentifier))
             }
             else -> return result.notImplemented()
         }
@@ -83,21 +80,17 @@ class MainActivity : FlutterActivity() {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        val sdk = Build.VERSION.SDK_INT
         // The theme is set before super.onCreate so it applies to the window created there.
         setTheme(R.style.LaunchTheme)
-        if(sdk >= Build.VERSION_CODES.S){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S){
             installSplashScreen();
         }
         super.onCreate(savedInstanceState)
-        val castContext = CastContext.getSharedInstance(this);
-        castContext.sessionManager.addSessionManagerListener(castListener, CastSession::class.java)
+        CastContext.getSharedInstance(this).sessionManager.addSessionManagerListener(castListener, CastSession::class.java)
     }
 
     override fun onDestroy() {
         CastContext.getSharedInstance(this).sessionManager.removeSessionManagerListener(castListener, CastSession::class.java)
         super.onDestroy()
     }
-
-    private companion object
 }
