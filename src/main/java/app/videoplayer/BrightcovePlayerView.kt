@@ -117,18 +117,18 @@ class BrightcovePlayerView(
      * component to the video view's event emitter.
      */
     private lateinit var castButton: MediaRouteButton
-    private fun setupCastController(context: Activity, context2: Context) {
+    private fun setupCastController(activity: Activity, context: Context) {
         castButton = videoView.findViewById(R.id.cast_button)
         castButton.setAlwaysVisible(true)
         val options =
-            ReceiverCustomData.Builder(context2).setAccountId(accountId).setPolicy(policy).setExtraParams(null).build()
+            ReceiverCustomData.Builder(context).setAccountId(accountId).setPolicy(policy).setExtraParams(null).build()
 
         CastPlayerSupport.Builder(
-            videoView.getEventEmitter(), context2
+            videoView.getEventEmitter(), context
         ).setAutoPlay(true).setCustomDataEnabled(true)
             .setCustomData(options)
             .build()
-        CastButtonFactory.setUpMediaRouteButton(context, castButton)
+        CastButtonFactory.setUpMediaRouteButton(activity, castButton)
     }
 
     private fun setupMediaController() {
@@ -173,7 +173,7 @@ class BrightcovePlayerView(
                 mediaController.hide()
             }
         }
-        (controlBarTimer as CountDownTimer).start()
+        controlBarTimer!!.start()
         mediaController.show()
     }
 
@@ -193,8 +193,7 @@ class BrightcovePlayerView(
         // Does nothing until showControlsWithTimer has created a timer. Cancel then start gives
         // the full 3 seconds again.
         if (controlBarTimer != null) {
-            val bcControlBar = mediaController.brightcoveControlBar
-            if (bcControlBar.isShown) {
+            if (mediaController.brightcoveControlBar.isShown) {
                 Log.v(TAG, "ShowHideControlBarTimer restarted")
                 controlBarTimer!!.cancel()
                 controlBarTimer!!.start()
@@ -242,10 +241,10 @@ class BrightcovePlayerView(
         // Tell the cast session to stop all media playback.
         val castContext =
             CastContext.getSharedInstance()
-        val castSession = castContext?.sessionManager
-        // true also asks the receiver to stop its media. Both the context and the session may be
-        // null.
-        castSession?.endCurrentSession(true)
+        val sessionManager = castContext?.sessionManager
+        // true also asks the receiver to stop its media. Both the context and the session manager
+        // may be null.
+        sessionManager?.endCurrentSession(true)
         // The call and stream handlers are removed and the auto-hide timer cancelled before
         // playback stops, so nothing reaches a disposed view.
         methodChannel.setCallHandler(null)
@@ -312,7 +311,7 @@ class BrightcovePlayerView(
     override fun onMethodCall(call: ChannelCall, result: CallChannel.Reply) {
         when (call.method) {
             "playVideo" -> {
-                val videoId = call.argument("videoId") as String?
+                val videoId = call.argument<String>("videoId")
                 val seekPositionMillis = call.argument<Int>("currentVideoPositionMillis") ?: 0
                 if (videoId != null) {
                     loadVideo(videoId, seekPositionMillis.toLong(), result)

@@ -48,7 +48,7 @@ class BrightcovePlayerViewFactory(
         val accountId = params?.getOrDefault("ACCOUNT_ID", "") as String
 
         // The !! throws on null args, but the accountId cast above would already have thrown.
-        @Suppress("UNCHECKED_CAST") val policy = params!!.getOrDefault("POLICY", "") as String
+        val policy = params!!.getOrDefault("POLICY", "") as String
         return BrightcovePlayerView(
             activity,
             context,
