@@ -19,7 +19,7 @@ class CastPlayerSupport private constructor(private val builder: Builder) : Sess
         CastContext.getSharedInstance(builder.context).sessionManager.addSessionManagerListener(this, CastSession::class.java)
     }
 
-    override fun onSessionStarted(castSession: CastSession, s: String) {
+    override fun onSessionStarted(castSession: CastSession, sessionId: String) {
         builder.emitter.emit("castSessionStarted")
         val video = currentVideo
         if (builder.autoPlay && video != null) {

@@ -28,7 +28,7 @@ class CastSession internal constructor() {
 interface SessionManagerListener<T> {
     fun onSessionStarting(castSession: T) {}
 
-    fun onSessionStarted(castSession: T, s: String) {}
+    fun onSessionStarted(castSession: T, sessionId: String) {}
 
     fun onSessionStartFailed(castSession: T, error: Int) {}
 
@@ -36,7 +36,7 @@ interface SessionManagerListener<T> {
 
     fun onSessionEnded(castSession: T, error: Int) {}
 
-    fun onSessionResuming(castSession: T, s: String) {}
+    fun onSessionResuming(castSession: T, sessionId: String) {}
 
     fun onSessionResumed(castSession: T, wasSuspended: Boolean) {}
 

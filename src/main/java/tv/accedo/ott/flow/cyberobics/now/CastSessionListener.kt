@@ -36,8 +36,8 @@ class CastSessionListener internal constructor() :  SessionManagerListener<CastS
         Log.e("###", "ONRESUMED")
     }
 
-    override fun onSessionResuming(castSession: CastSession, s: String) {
-        super.onSessionResuming(castSession, s)
+    override fun onSessionResuming(castSession: CastSession, sessionId: String) {
+        super.onSessionResuming(castSession, sessionId)
         Log.e("###", "RESUMING")
     }
 
@@ -46,8 +46,8 @@ class CastSessionListener internal constructor() :  SessionManagerListener<CastS
         Log.e("###", "FAILED")
     }
 
-    override fun onSessionStarted(castSession: CastSession, s: String) {
-        super.onSessionStarted(castSession, s)
+    override fun onSessionStarted(castSession: CastSession, sessionId: String) {
+        super.onSessionStarted(castSession, sessionId)
         Log.e("###", "STARTED")
     }
 
