@@ -5,7 +5,7 @@ import kotlin.random.Random
 
 internal open class SuppressionHelper {
 
-    open fun createStrategy(): Random = Random.Default
+    open fun defaultRandom(): Random = Random.Default
 
     /**
      * Does nothing when Throwable has no matching addSuppressed method; otherwise attaches
